@@ -112,7 +112,6 @@ class MetaProviderImpl implements MetaProvider {
         return getDataNamesList().toArray(new String[getDataNamesList().size()]);
     }
 
-    @Override
     public synchronized DataMeta getDataMeta(String dataName) {
         if(c_dataMetas == null){
             c_dataMetas = new HashMap<String, DataMeta>();
@@ -130,7 +129,6 @@ class MetaProviderImpl implements MetaProvider {
         return meta;
     }
 
-    @Override
     public DataMeta[] getDataMetas() {
         String[] names = getDataNames();
         
@@ -143,7 +141,6 @@ class MetaProviderImpl implements MetaProvider {
         return result;
     }
 
-    @Override
     public boolean isDataDefined(String dataName) {
         return getDataNamesList().contains(dataName);
     }
@@ -207,7 +204,6 @@ class MetaProviderImpl implements MetaProvider {
         return getPropertyNamesList().toArray(new String[getPropertyNamesList().size()]);
     }
 
-    @Override
     public synchronized PropertyMeta getPropertyMeta(String propertyName) {
         if(c_propertyMetas == null){
             c_propertyMetas = new HashMap<String, PropertyMeta>();
@@ -223,7 +219,6 @@ class MetaProviderImpl implements MetaProvider {
         return meta;
     }
 
-    @Override
     public PropertyMeta[] getPropertyMetas() {
         String[] names = getPropertyNames();
         
@@ -236,7 +231,6 @@ class MetaProviderImpl implements MetaProvider {
         return result;
     }
 
-    @Override
     public boolean isPropertyDefined(String propertyName) {
         return getPropertyNamesList().contains(propertyName);
     }
