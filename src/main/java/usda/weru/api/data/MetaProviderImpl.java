@@ -257,7 +257,6 @@ class MetaProviderImpl implements MetaProvider {
         if(c_metaProvidersResult == null){
             c_metaProvidersResult = Lookups.forPath(c_metaProviderPath).lookupResult(MetaProvider.class);
             
-            //FIXME: need to set listener on all of the metaProviders to get change events from them
             c_metaProvidersResult.addLookupListener(new LookupListener() {
                 @Override
                 public void resultChanged(LookupEvent ev) {
@@ -288,6 +287,9 @@ class MetaProviderImpl implements MetaProvider {
             // The list is filled only while it is null; later calls keep the existing list.
             c_metaProviders = new LinkedList<MetaProvider>();
             c_metaProviders.addAll(c_metaProvidersResult.allInstances());
+            for (MetaProvider provider : c_metaProviders) {
+                provider.addPropertyChangeListener(c_metaProvidersListener);
+            }
         }
     }
     
@@ -296,6 +298,15 @@ class MetaProviderImpl implements MetaProvider {
      * to fetch again.
      */
     protected synchronized void resetMetaLayers(){
+        // The next access loads the providers and their names anew.
+        if (c_metaProviders != null) {
+            for (MetaProvider provider : c_metaProviders) {
+                provider.removePropertyChangeListener(c_metaProvidersListener);
+            }
+        }
+        c_metaProviders = null;
+        c_dataNames = null;
+        c_propertyNames = null;
         c_propertyMetas = null;
         
         c_changes.firePropertyChange(PROP_PROPERTYMETAS, null,null);

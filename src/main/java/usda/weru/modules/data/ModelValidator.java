@@ -60,6 +60,11 @@ public class ModelValidator implements PropertyChangeListener {
 		c_validate = validate;
 		if(c_validate) {
 			// Add property listeners
+			ModelMetaProvider.getDefault().addPropertyChangeListener(this);
+			DisplayMetaProvider.getDefault().addPropertyChangeListener(this);
+		} else {
+			ModelMetaProvider.getDefault().removePropertyChangeListener(this);
+			DisplayMetaProvider.getDefault().removePropertyChangeListener(this);
 		}
 	}
 	
@@ -91,6 +96,9 @@ public class ModelValidator implements PropertyChangeListener {
 	// Implement PropertyChangeListener
 	//=====================================================================================
 	public void propertyChange(PropertyChangeEvent evt) {
-		/** TODO Fill in method */
+		// A provider came or went; its property metas may hold new errors.
+		if (ModelMetaProvider.PROP_PROPERTYMETAS.equals(evt.getPropertyName())) {
+			validateAllMeta();
+		}
 	}
 }
