@@ -103,6 +103,10 @@ public class BasicDataNode extends AbstractNode implements PropertyChangeListene
 
     @Override
     public String getName() {
+        // Without a name property the node keeps its own name.
+        if (c_namePropertyName == null) {
+            return super.getName();
+        }
         return getData().getValue(c_namePropertyName, String.class);
     }
 
