@@ -94,14 +94,17 @@ class MetaProviderImpl implements MetaProvider {
                 loadMetaProviders();
             }
             
-            c_dataNames = new LinkedList<String>();
+            // A provider that loads lazily announces its names while they are collected, which
+            // resets the field, so they are collected apart first.
+            List<String> names = new LinkedList<String>();
             for (MetaProvider provider : c_metaProviders) {
                 for (String name : provider.getDataNames()) {
-                    if (!c_dataNames.contains(name)) {
-                        c_dataNames.add(name);
+                    if (!names.contains(name)) {
+                        names.add(name);
                     }
                 }
             }
+            c_dataNames = names;
         }
         
         return c_dataNames;
@@ -186,14 +189,17 @@ class MetaProviderImpl implements MetaProvider {
                 loadMetaProviders();
             }
             
-            c_propertyNames = new LinkedList<String>();
+            // A provider that loads lazily announces its names while they are collected, which
+            // resets the field, so they are collected apart first.
+            List<String> names = new LinkedList<String>();
             for (MetaProvider provider : c_metaProviders) {
                 for (String name : provider.getPropertyNames()) {
-                    if (!c_propertyNames.contains(name)) {
-                        c_propertyNames.add(name);
+                    if (!names.contains(name)) {
+                        names.add(name);
                     }
                 }
             }
+            c_propertyNames = names;
         }
         
         return c_propertyNames;

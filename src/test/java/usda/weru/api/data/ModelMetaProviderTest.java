@@ -1,10 +1,20 @@
 package usda.weru.api.data;
 
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.measure.unit.SI;
 
 import org.junit.Test;
+import org.openide.filesystems.FileObject;
+import org.openide.filesystems.FileUtil;
+
+import usda.weru.modules.data.PlatformSupport;
+import usda.weru.spi.data.MetaProvider;
+import usda.weru.spi.data.ProfileMetaProvider;
 
 import static org.junit.Assert.*;
 
@@ -37,5 +47,36 @@ public class ModelMetaProviderTest {
         assertSame(provider.getPropertyMeta("layer.thickness").getFormat(),
                 provider.getPropertyMeta("layer.thickness").getFormatAlternate());
         assertNull(provider.getDataMeta("nothing"));
+    }
+
+    @Test
+    public void aPropertyAddedToAMetaFileIsSeen() throws Exception {
+        File dir = new File("target/meta-" + System.nanoTime()).getAbsoluteFile();
+        dir.mkdirs();
+        String meta = "<meta><data name='soil'><property name='color'><valuetype>string</valuetype></property>%s</data></meta>";
+        Files.writeString(new File(dir, "extra.xml").toPath(), String.format(meta, ""));
+        FileObject registration = PlatformSupport.register("Data/Model", "extra",
+                new ProfileMetaProvider(FileUtil.toFileObject(dir)), MetaProvider.class);
+        try {
+            ModelMetaProvider provider = ModelMetaProvider.getDefault();
+            PlatformSupport.waitFor(() -> provider.isPropertyDefined("soil.color"));
+            assertFalse(provider.isPropertyDefined("soil.horizon"));
+
+            // edited while running
+            FileObject file = FileUtil.toFileObject(new File(dir, "extra.xml"));
+            try (OutputStream out = file.getOutputStream()) {
+                out.write(String.format(meta, "<property name='horizon'><valuetype>string</valuetype></property>")
+                        .getBytes(StandardCharsets.UTF_8));
+            }
+            assertTrue(Arrays.asList(provider.getPropertyNames()).contains("soil.horizon"));
+            assertEquals(ValueType.STRING, provider.getPropertyMeta("soil.horizon").getValueType());
+            assertTrue(Arrays.asList(provider.getDataMeta("soil").getPropertyNames()).contains("soil.horizon"));
+
+            Data soil = DataFactory.getDefault().createData("soil");
+            soil.setValue("horizon", "A");
+            assertEquals("A", soil.getValue("soil.horizon"));
+        } finally {
+            registration.delete();
+        }
     }
 }
