@@ -2,6 +2,7 @@ package usda.weru.api.data;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.security.BasicPermission;
 
@@ -107,6 +108,16 @@ public class DataPermission extends BasicPermission implements Serializable {
 
         // return mask.
         return mask;
+    }
+
+    /**
+     * Write data to the stream.
+     */
+    private synchronized void writeObject(ObjectOutputStream s)
+            throws IOException {
+        // The actions string is what is written, so it is built before.
+        getActions();
+        s.defaultWriteObject();
     }
 
     /**
