@@ -32,6 +32,12 @@ public class PlatformSupport extends DialogDisplayer {
         MainLookup.moduleLookupReady(new ProxyLookup(Lookups.forPath("Services"), Lookups.singleton(DIALOGS)));
     }
 
+    /**
+     * Loading this class is what joins the services.
+     */
+    public static void start() {
+    }
+
     private final List<NotifyDescriptor> c_shown = new ArrayList<NotifyDescriptor>();
 
     /**
