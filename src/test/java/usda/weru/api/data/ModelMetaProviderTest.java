@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.measure.unit.SI;
+import javax.measure.unit.Unit;
 
 import org.junit.Test;
 import org.openide.filesystems.FileObject;
@@ -47,6 +48,8 @@ public class ModelMetaProviderTest {
         assertSame(provider.getPropertyMeta("layer.thickness").getFormat(),
                 provider.getPropertyMeta("layer.thickness").getFormatAlternate());
         assertNull(provider.getDataMeta("nothing"));
+        // the layers register the custom unit aliases before they parse
+        assertEquals(Unit.ONE, Unit.valueOf("unitless"));
     }
 
     @Test
