@@ -240,6 +240,10 @@ public class DataProxyHandler implements InvocationHandler, PropertyChangeListen
             assert (o == null || o instanceof Data) : "Object to set isn't a Data instance.";
             c_data.setValue(propertyName, o);
             return null;
+          case BOOLEAN:
+            assert (o == null || o instanceof Boolean) : "Object to set isn't a Boolean instance.";
+            c_data.setValue(propertyName, o);
+            return null;
         }
       } else if(methodName.startsWith(IS)) { // Check if this is a boolean
         // Boolean properties are read through is-prefixed methods. A get-prefixed method for one

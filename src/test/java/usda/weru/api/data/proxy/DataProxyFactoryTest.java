@@ -22,6 +22,7 @@ public class DataProxyFactoryTest {
         @ProxyMethod(property = "soil.id") int getId();
         @ProxyMethod(property = "soil.id") void setId(int id);
         @ProxyMethod(property = "soil.calcareous") boolean isCalcareous();
+        @ProxyMethod(property = "soil.calcareous") void setCalcareous(boolean calcareous);
         @ProxyMethod(property = "soil.depth") Measure getDepth();
         @ProxyMethod(property = "soil.depth") void setDepth(Measure depth);
         @ProxyMethod(property = "soil.layers") List<Layer> getLayers();
@@ -52,7 +53,7 @@ public class DataProxyFactoryTest {
         soil.setId(7);
         Measure depth = Measure.valueOf(1.2, SI.METRE);
         soil.setDepth(depth);
-        ((Data) soil).setValue("soil.calcareous", true);
+        soil.setCalcareous(true);
         assertEquals("Amarillo", data.getValue("soil.name"));
         assertEquals(7, soil.getId());
         assertSame(depth, soil.getDepth());
