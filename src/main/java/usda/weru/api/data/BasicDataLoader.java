@@ -151,9 +151,9 @@ public abstract class BasicDataLoader extends UniFileLoader {
             throws IOException {
         // get the file format reader from those registered
         Format format = resolveFormat(file);
-        try {
+        try (InputStream ins = file.getInputStream()) {
             // have the reader read the file into the data
-            format.read(data, file.getInputStream());
+            format.read(data, ins);
         } catch (IOException e) {
             // The original IOException is kept as the cause, and the file path is added.
             throw new IOException("Error reading soil file: \"" + file.getPath() + "\"", e);
@@ -170,22 +170,27 @@ public abstract class BasicDataLoader extends UniFileLoader {
             throws IOException {
         // resolve the appropriate format based on the file mime type
         Format format = resolveFormat(file);
-        // Unlike read, write errors propagate unwrapped.
-        format.write(data, file.getOutputStream());
+        // Unlike read, write errors propagate unwrapped. Closing the stream flushes it and
+        // releases the file's lock.
+        try (OutputStream outs = file.getOutputStream()) {
+            format.write(data, outs);
+        }
     }
 
     /**
      * Default implementation retrieves the maximum number of worker threads from the preferences.
      * @return the default request processor
      */
-    public synchronized RequestProcessor getRequestProcessor() {
+    public RequestProcessor getRequestProcessor() {
         // The processor is static, so the first loader to call this sets the worker limit (default
         // 5, from module preferences) for all loaders. Later preference changes don't affect it.
-        if (c_processor == null) {
-            Preferences prefs = NbPreferences.forModule(getClass());
-            c_processor = new RequestProcessor("File Loader", prefs.getInt(PREF_MAX_WORKERS, DEFAULT_MAX_WORKERS));
+        synchronized (BasicDataLoader.class) {
+            if (c_processor == null) {
+                Preferences prefs = NbPreferences.forModule(getClass());
+                c_processor = new RequestProcessor("File Loader", prefs.getInt(PREF_MAX_WORKERS, DEFAULT_MAX_WORKERS));
+            }
+            return c_processor;
         }
-        return c_processor;
     }
 
     /**

@@ -117,7 +117,7 @@ public class BasicFileManager extends MultiDataObject implements PropertyChangeL
                         c_task.waitFinished();
                         return;
                     }
-                    if (immediate) {
+                    if (c_task == null) {
                         // use a request processor to schedule data reading
                         c_task = getBasicDataLoader().getRequestProcessor().post(
                                 new Runnable() {
@@ -163,7 +163,7 @@ public class BasicFileManager extends MultiDataObject implements PropertyChangeL
         }
     }
 
-    private void write() {
+    private void write() throws IOException {
         if (c_data == null) {
             initData();
         }
@@ -173,7 +173,8 @@ public class BasicFileManager extends MultiDataObject implements PropertyChangeL
             c_lastSave = getPrimaryFile().lastModified();
             setModified(false);
         } catch (IOException ex) {
-            Exceptions.printStackTrace(ex);
+            // The data stays modified, and the caller is told that the file was not saved.
+            throw ex;
         }
     }
 
@@ -191,7 +192,7 @@ public class BasicFileManager extends MultiDataObject implements PropertyChangeL
     }
 
     /**
-     * An IOException from writing is reported inside write() and not thrown from here.
+     * An IOException from writing is thrown from here, and the object stays modified.
      */
     public void save() throws IOException {
         // save the data
