@@ -3,8 +3,6 @@ package usda.weru.api.data;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.openide.util.Exceptions;
-
 /**
  * DisplayData is used for translating data between storage and usage.  Every
  * data node will have a display data object to help manage how information 
@@ -69,11 +67,11 @@ public class DisplayData extends AbstractData {
             if (meta != null) {
                 meta.getUnit();
             }
-            // An IllegalArgumentException from the parent is printed and not rethrown, so the
-            // caller sees no failure.
+            // An IllegalArgumentException from the parent is thrown to the caller, so no change
+            // is announced for a value that was not stored.
             c_parent.setValue(propertyName, value);
         } catch (IllegalArgumentException ex) {
-            Exceptions.printStackTrace(ex);
+            throw ex;
         }
     }
 

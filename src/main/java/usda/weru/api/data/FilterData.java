@@ -4,8 +4,6 @@ import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.openide.util.Exceptions;
-
 /**
  * Restricts a parent Data to a named subset of properties. Names outside the subset read as null,
  * their writes are dropped, and they have no meta.
@@ -58,12 +56,12 @@ public class FilterData extends AbstractData {
     @Override
     protected void setStorageValue(String propertyName, Object value) {
         // Writes to names outside the filter are ignored without notice. An
-        // IllegalArgumentException from the parent is printed, not rethrown.
+        // IllegalArgumentException from the parent is thrown to the caller.
         if (c_properties.contains(propertyName)) {
             try {
                 c_parent.setValue(propertyName, value);
             } catch (IllegalArgumentException ex) {
-                Exceptions.printStackTrace(ex);
+                throw ex;
             }
         }
     }

@@ -83,7 +83,7 @@ public class TransactionData extends AbstractData implements PropertyChangeListe
     @Override
     protected void setStorageValue(String property, Object value) {
         // Outside BEGUN, including during COMMITTING and CANCELLING, writes go straight to the
-        // parent. A rejected value is logged and dropped instead of thrown.
+        // parent. A value the parent rejects is thrown to the caller.
         if (getState() == STATE.BEGUN) {
             c_localCache.put(property, value);
         } else {
@@ -91,14 +91,18 @@ public class TransactionData extends AbstractData implements PropertyChangeListe
             try {
                 c_parent.setValue(property, value);
             } catch (IllegalArgumentException ex) {
-                Exceptions.printStackTrace(ex);
+                throw ex;
             }
         }
     }
     
     @Override
     protected void clearStorage(){
-        //TODO: handle the case where this is not yet begun
+        // Outside BEGUN, like writes, clearing goes straight to the parent.
+        if (getState() != STATE.BEGUN) {
+            c_parent.clear();
+            return;
+        }
         c_localCache.clear();
         c_cleared = true;
     }

@@ -87,6 +87,10 @@ public class DataViewsTest {
         assertEquals("Pullman", soil.getValue("soil.name"));
         transaction.commit();
         assertNull(soil.getValue("soil.name"));
+        // outside a transaction, a clear goes to the parent
+        soil.setValue("soil.id", 4);
+        transaction.clear();
+        assertNull(soil.getValue("soil.id"));
 
         assertEquals(Arrays.asList((Object[]) new TransactionData.STATE[] {
             TransactionData.STATE.BEGINING, TransactionData.STATE.BEGUN, TransactionData.STATE.COMMITTING, TransactionData.STATE.FINISHED,
