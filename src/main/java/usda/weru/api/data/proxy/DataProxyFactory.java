@@ -11,7 +11,7 @@ import usda.weru.modules.data.proxy.DataProxyHandler;
 
 /**
  * Creates strongly typed proxies for wrapping a {@link Data} implementation
- * behind an interface or bean class.
+ * behind an interface.
  */
 public class DataProxyFactory {
 
@@ -37,8 +37,8 @@ public class DataProxyFactory {
      * must be annotated with the {@link ProxyDataName} annotation that
      * specifies the {@link Data#getName() Data name} value.
      * 
-     * @param <T> The strongly typed bean interface or class.
-     * @param type The bean class; must not be <code>null</code>
+     * @param <T> The strongly typed bean interface.
+     * @param type The bean interface; must not be <code>null</code>
      * @return bean implementation of type <code>T</code>; never
      *      <code>null</code>
      * @throws NullPointerException if <code>type</code> is <code>null</code>

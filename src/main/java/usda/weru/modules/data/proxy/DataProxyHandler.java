@@ -7,6 +7,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -44,6 +45,9 @@ public class DataProxyHandler implements InvocationHandler, PropertyChangeListen
 
   /** A map that store non-primiative, primiative and enumerated lists */
   private Map<String, List> c_boxedLists;
+
+  /** The data list that each boxed list was made over */
+  private Map<String, List> c_boxedSources;
 
   /** Contructs a DataProxyHandler. */
   public DataProxyHandler() {
@@ -106,6 +110,9 @@ public class DataProxyHandler implements InvocationHandler, PropertyChangeListen
       // parameter types.
       Method internalMethod = c_data.getClass().getMethod(method.getName(), method.getParameterTypes());
       return internalMethod.invoke(c_data, args);
+    } catch (InvocationTargetException e) {
+      // The data's own failure reaches the caller.
+      throw e.getCause();
     } catch (Exception nsme) {
       // fall thru to property method translations
     }
@@ -132,12 +139,14 @@ public class DataProxyHandler implements InvocationHandler, PropertyChangeListen
           case LIST: {
             if (c_boxedLists == null) {
               c_boxedLists = new HashMap<String, List>();
+              c_boxedSources = new HashMap<String, List>();
             }
             List boxed = c_boxedLists.get(propertyName);
-            // Create function list for supplied unboxed list
-            if (boxed == null) {
-              // Grab the list value from the Data object
-              List temp = c_data.getListValue(propertyName);
+            // Grab the list value from the Data object
+            List temp = c_data.getListValue(propertyName);
+            // Create function list for supplied unboxed list, and again once the Data holds
+            // another list, as after a clear or a new Data
+            if (boxed == null || c_boxedSources.get(propertyName) != temp) {
               // We should be using GlazedLists
               assert (temp instanceof EventList);
 
@@ -160,9 +169,11 @@ public class DataProxyHandler implements InvocationHandler, PropertyChangeListen
               // as proxies.
               EventList<Data> source = (EventList<Data>) temp;
               boxed = this.createBoxedList(source, elementClass);
+              c_boxedLists.put(propertyName, boxed);
+              c_boxedSources.put(propertyName, temp);
             }
-            // The returned list is a FunctionList view over the data list. Elements set or added
-            // through it pass back through UnboxFunction.
+            // The returned list is a FunctionList view over the data list, made once per list.
+            // Elements set or added through it pass back through UnboxFunction.
             return (List) boxed;
           }
           case MEASURE: {

@@ -71,6 +71,17 @@ public class DataProxyFactoryTest {
         List<Data> layers = ((Data) soil).getListValue("soil.layers");
         assertSame(((Data.Provider) layer).getData(), layers.get(0));
         assertEquals("loam", soil.getLayers().get(0).getTexture());
+        // one view for each list of the Data
+        assertSame(soil.getLayers(), soil.getLayers());
+        ((Data) soil).clear();
+        assertTrue(soil.getLayers().isEmpty());
+    }
+
+    @Test(expected = IllegalStateException.class)
+    public void aFailureOfTheDataReachesTheCaller() {
+        Soil soil = DataProxyFactory.getDefault().createBean(Soil.class);
+        // a list is not set as a whole
+        ((Data) soil).setValue("soil.layers", null);
     }
 
     @Test(expected = IllegalStateException.class)
