@@ -189,7 +189,9 @@ public class DataUtil {
                 }
                 break;
             case BOOLEAN:
-                result = Boolean.parseBoolean(value.toString()) ? "true" : "false";
+                if (value != null) {
+                    result = Boolean.parseBoolean(value.toString()) ? "true" : "false";
+                }
                 break;
         }
         return result;

@@ -70,6 +70,7 @@ public class DataUtilTest {
         assertEquals(true, DataUtil.parseProperty(calcareous, "TRUE"));
         assertEquals(false, DataUtil.parseProperty(calcareous, "yes"));
         assertEquals("true", DataUtil.formatProperty(calcareous, true));
+        assertNull(DataUtil.formatProperty(calcareous, null));
 
         assertNull(DataUtil.parseProperty(metas.getPropertyMeta("soil.layers"), "x"));
     }
