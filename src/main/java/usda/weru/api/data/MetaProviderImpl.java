@@ -313,6 +313,7 @@ class MetaProviderImpl implements MetaProvider {
         c_metaProviders = null;
         c_dataNames = null;
         c_propertyNames = null;
+        c_dataMetas = null;
         c_propertyMetas = null;
         
         c_changes.firePropertyChange(PROP_PROPERTYMETAS, null,null);
@@ -403,10 +404,13 @@ class MetaProviderImpl implements MetaProvider {
     }
     
     protected void fireMetaPropertyChange(String objectName, String metaName, Object oldValue, Object newValue){
-        // Does nothing until at least one meta listener has been added.
+        // Does nothing until at least one meta listener has been added. Only the listeners for
+        // objectName and those without an object name are told.
         if(c_metaChanges != null){
-            for(PropertyChangeSupport support : c_metaChanges.values()){
-                support.firePropertyChange(metaName, oldValue, newValue);
+            for(Map.Entry<String, PropertyChangeSupport> entry : c_metaChanges.entrySet()){
+                if(entry.getKey() == null || entry.getKey().equals(objectName)){
+                    entry.getValue().firePropertyChange(metaName, oldValue, newValue);
+                }
             }
         }
     }

@@ -24,7 +24,7 @@ public class DataMIMEResolver extends MIMEResolver {
     }
 
     @Override
-    public String findMIMEType (FileObject fo) {
+    public synchronized String findMIMEType (FileObject fo) {
         // Until the first registration, no extension is known and every file resolves to null.
         if (c_mimeMap == null)
             return null;
@@ -34,7 +34,7 @@ public class DataMIMEResolver extends MIMEResolver {
         return mimeType;
     }
 
-    public void registerExtensions (String mimeType, String... extensions) {
+    public synchronized void registerExtensions (String mimeType, String... extensions) {
         assert mimeType != null : "Expected non null MIMEType.";
         assert extensions.length > 0 : "Expected at least one extension.";
 

@@ -184,6 +184,11 @@ public class ProfileMetaProvider implements MetaProvider, PreferenceChangeListen
         
         if (c_initilized) {
             updateProfile();
+            // Still without a profile, the new root is watched in place of the old one.
+            if (c_profile == null) {
+                c_root.removeFileChangeListener(getProfileFileListener());
+                c_root.addFileChangeListener(getProfileFileListener());
+            }
         }
     }
     
@@ -234,10 +239,14 @@ public class ProfileMetaProvider implements MetaProvider, PreferenceChangeListen
         }
         
         // Before initStorage only the selection and the saved name change. Parsing and listening
-        // start in initStorage.
-        if (c_initilized && c_profile != null) {
+        // start in initStorage. With no profile the root is read and watched.
+        if (c_initilized) {
             updateProfile();
-            c_profile.getFolder().addFileChangeListener(getProfileFileListener());
+            if (c_profile != null) {
+                c_profile.getFolder().addFileChangeListener(getProfileFileListener());
+            } else {
+                c_root.addFileChangeListener(getProfileFileListener());
+            }
         }
     }
     
@@ -463,10 +472,11 @@ public class ProfileMetaProvider implements MetaProvider, PreferenceChangeListen
         }
         
         for (MetaStorage storage : c_metas.values()) {
-            for (String metaName : storage.getDefinedMeta()) {
+            // Copies, since removing changes the live collections.
+            for (String metaName : new LinkedList<String>(storage.getDefinedMeta())) {
                 storage.removeMetaValue(metaName);
             }
-            for (String propertyName : storage.getDefinedProperties()) {
+            for (String propertyName : new LinkedList<String>(storage.getDefinedProperties())) {
                 storage.removeProperty(propertyName);
             }
         }
@@ -582,14 +592,16 @@ public class ProfileMetaProvider implements MetaProvider, PreferenceChangeListen
     }
     
     /**
-     * Every registered support gets the event, whatever name it was keyed under. Listeners added
-     * with a meta name receive it only when propertyName equals that meta name.
+     * The listeners added for the object's name and those added without a name get the event.
+     * Listeners added with a meta name receive it only when propertyName equals that meta name.
      */
     protected void fireMetaPropertyChange(String name, String propertyName,
             Object oldValue, Object newValue) {
         if (c_metaChanges != null) {
-            for (PropertyChangeSupport support : c_metaChanges.values()) {
-                support.firePropertyChange(propertyName, oldValue, newValue);
+            for (Map.Entry<String, PropertyChangeSupport> entry : c_metaChanges.entrySet()) {
+                if (entry.getKey() == null || entry.getKey().equals(name)) {
+                    entry.getValue().firePropertyChange(propertyName, oldValue, newValue);
+                }
             }
         }
     }

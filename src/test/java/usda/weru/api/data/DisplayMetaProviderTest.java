@@ -1,14 +1,22 @@
 package usda.weru.api.data;
 
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.measure.unit.NonSI;
 import javax.measure.unit.SI;
 
 import org.junit.Test;
+import org.openide.filesystems.FileUtil;
 
 import usda.weru.modules.data.LanguageMetaLayer;
 import usda.weru.modules.data.UnitsMetaLayer;
+import usda.weru.spi.data.ProfileMetaProvider;
 
 import static org.junit.Assert.*;
 
@@ -43,5 +51,34 @@ public class DisplayMetaProviderTest {
             units.setProfile(units.getProfile("si"));
         }
         assertEquals(SI.CENTIMETER, depth.getUnit());
+    }
+
+    @Test
+    public void withoutAProfileTheRootIsReadAndWatched() throws Exception {
+        File root = new File("target/profiles-" + System.nanoTime()).getAbsoluteFile();
+        new File(root, "p").mkdirs();
+        Files.writeString(new File(root, "p/profile.properties").toPath(), "profile.displayname=P");
+        String meta = "<meta><property name='soil.%s'><displayname>%s</displayname></property></meta>";
+        Files.writeString(new File(root, "p/p.xml").toPath(), String.format(meta, "color", "Color"));
+        Files.writeString(new File(root, "root.xml").toPath(), String.format(meta, "horizon", "Horizon"));
+        ProfileMetaProvider provider = new ProfileMetaProvider(FileUtil.toFileObject(root));
+        provider.setProfile(provider.getProfile("p"));
+        assertTrue(provider.isDefined("soil.color"));
+        assertFalse(provider.isDefined("soil.horizon"));
+
+        List<Object> colorEvents = new ArrayList<Object>();
+        provider.addMetaPropertyChangeListener("soil.color", e -> colorEvents.add(e.getPropertyName()));
+        List<Object> horizonNames = new ArrayList<Object>();
+        provider.addMetaPropertyChangeListener("soil.horizon", "displayName", e -> horizonNames.add(e.getNewValue()));
+        provider.setProfile(null);
+        assertEquals("Horizon", provider.getMetaValue("soil.horizon", "displayName"));
+
+        // edited while running
+        try (OutputStream out = FileUtil.toFileObject(new File(root, "root.xml")).getOutputStream()) {
+            out.write(String.format(meta, "horizon", "Soil horizon").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(Arrays.asList("Horizon", "Soil horizon"), horizonNames);
+        // the listeners of one object hear nothing of another
+        assertTrue(colorEvents.isEmpty());
     }
 }
