@@ -167,15 +167,11 @@ public class BasicFileManager extends MultiDataObject implements PropertyChangeL
         if (c_data == null) {
             initData();
         }
-        try {
-            getBasicDataLoader().write(c_data, getPrimaryFile());
-            // This timestamp keeps the file listener from reloading the data just written.
-            c_lastSave = getPrimaryFile().lastModified();
-            setModified(false);
-        } catch (IOException ex) {
-            // The data stays modified, and the caller is told that the file was not saved.
-            throw ex;
-        }
+        // A failed write is thrown to the caller before the data is marked saved.
+        getBasicDataLoader().write(c_data, getPrimaryFile());
+        // This timestamp keeps the file listener from reloading the data just written.
+        c_lastSave = getPrimaryFile().lastModified();
+        setModified(false);
     }
 
     @Override

@@ -61,18 +61,14 @@ public class DisplayData extends AbstractData {
 
     @Override
     protected void setStorageValue(String propertyName, Object value) {
-        try {
-            PropertyMeta meta = c_parent.getPropertyMeta(propertyName);
-            PropertyMeta dispMeta = this.getPropertyMeta(propertyName);
-            if (meta != null) {
-                meta.getUnit();
-            }
-            // An IllegalArgumentException from the parent is thrown to the caller, so no change
-            // is announced for a value that was not stored.
-            c_parent.setValue(propertyName, value);
-        } catch (IllegalArgumentException ex) {
-            throw ex;
+        PropertyMeta meta = c_parent.getPropertyMeta(propertyName);
+        PropertyMeta dispMeta = this.getPropertyMeta(propertyName);
+        if (meta != null) {
+            meta.getUnit();
         }
+        // An IllegalArgumentException from the parent is thrown to the caller, so no change
+        // is announced for a value that was not stored.
+        c_parent.setValue(propertyName, value);
     }
 
     @Override

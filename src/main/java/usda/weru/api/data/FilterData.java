@@ -58,11 +58,7 @@ public class FilterData extends AbstractData {
         // Writes to names outside the filter are ignored without notice. An
         // IllegalArgumentException from the parent is thrown to the caller.
         if (c_properties.contains(propertyName)) {
-            try {
-                c_parent.setValue(propertyName, value);
-            } catch (IllegalArgumentException ex) {
-                throw ex;
-            }
+            c_parent.setValue(propertyName, value);
         }
     }
 

@@ -88,11 +88,7 @@ public class TransactionData extends AbstractData implements PropertyChangeListe
             c_localCache.put(property, value);
         } else {
             //go straight to parent
-            try {
-                c_parent.setValue(property, value);
-            } catch (IllegalArgumentException ex) {
-                throw ex;
-            }
+            c_parent.setValue(property, value);
         }
     }
     

@@ -38,10 +38,8 @@ public class DataMIMEResolver extends MIMEResolver {
         assert mimeType != null : "Expected non null MIMEType.";
         assert extensions.length > 0 : "Expected at least one extension.";
 
-        synchronized (this) {
-            if (c_mimeMap == null)
-                c_mimeMap = new HashMap<String,String>();
-        }
+        if (c_mimeMap == null)
+            c_mimeMap = new HashMap<String,String>();
         // A duplicate extension keeps its earlier MIME type; the later one is only logged as a
         // warning.
         for (String ext : extensions) {
