@@ -242,11 +242,18 @@ public class ProfileMetaProvider implements MetaProvider, PreferenceChangeListen
         // start in initStorage. With no profile the root is read and watched.
         if (c_initilized) {
             updateProfile();
-            if (c_profile != null) {
-                c_profile.getFolder().addFileChangeListener(getProfileFileListener());
-            } else {
-                c_root.addFileChangeListener(getProfileFileListener());
-            }
+            addProfileFileListener();
+        }
+    }
+    
+    /**
+     * The profile listener goes on the active profile's folder, or on the root when there is none.
+     */
+    private void addProfileFileListener() {
+        if (c_profile != null) {
+            c_profile.getFolder().addFileChangeListener(getProfileFileListener());
+        } else {
+            c_root.addFileChangeListener(getProfileFileListener());
         }
     }
     
@@ -393,11 +400,7 @@ public class ProfileMetaProvider implements MetaProvider, PreferenceChangeListen
             c_metas = new HashMap<String, MetaStorage>();
             initProfile();
             updateProfile();
-            if (c_profile != null) {
-                c_profile.getFolder().addFileChangeListener(getProfileFileListener());
-            } else {
-                c_root.addFileChangeListener(getProfileFileListener());
-            }
+            addProfileFileListener();
             c_initilized = true;
         }
     }
