@@ -65,10 +65,10 @@ public class BasicData extends AbstractData {
         PropertyMeta meta = ModelMetaProvider.getDefault().getPropertyMeta(propertyName);
 
         if (meta == null) {
-            String propertyName2 = DataUtil.getFullyQualifiedPropertyName(getMeta().getName(), propertyName);
-            meta = ModelMetaProvider.getDefault().getPropertyMeta(propertyName2);
+            String qualifiedName = DataUtil.getFullyQualifiedPropertyName(getMeta().getName(), propertyName);
+            meta = ModelMetaProvider.getDefault().getPropertyMeta(qualifiedName);
             if (meta != null) {
-                LOGGER.log(Level.WARNING, "Property name \"{0}\" was not fully qualified.  Using \"{1}\"", new Object[]{propertyName, propertyName2});
+                LOGGER.log(Level.WARNING, "Property name \"{0}\" was not fully qualified.  Using \"{1}\"", new Object[]{propertyName, qualifiedName});
             }
         }
         return meta;

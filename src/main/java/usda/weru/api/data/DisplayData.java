@@ -87,8 +87,8 @@ public class DisplayData extends AbstractData {
         if (meta == null) {
             // For example, meta "soil" with "depth" is retried as "soil.depth". A name with a
             // slash but no dot throws IllegalArgumentException here.
-            String propertyName2 = DataUtil.getFullyQualifiedPropertyName(this.getMeta().getName(), propertyName);
-            meta = DisplayMetaProvider.getDefault().getPropertyMeta(propertyName2);
+            String qualifiedName = DataUtil.getFullyQualifiedPropertyName(this.getMeta().getName(), propertyName);
+            meta = DisplayMetaProvider.getDefault().getPropertyMeta(qualifiedName);
             if (meta != null) {
                 LOGGER.log(Level.WARNING, "Property name \"{0}\" was not fully qualified.  Using \"{1}\"",
                         new Object[]{propertyName, meta.getName()});
