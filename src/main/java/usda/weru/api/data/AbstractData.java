@@ -164,8 +164,7 @@ public abstract class AbstractData implements Data, PropertyChangeListener {
      * @see #getValue(String, java.lang.Class)
      */
     protected <T> T getValue(PropertyMeta meta, Class<T> c) throws ClassCastException {
-        Object o = getValue(meta);
-        return (T) o;
+        return (T) getValue(meta);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class DataNodeIndexedProperty extends Node.IndexedProperty<List, Data> {
             InvocationTargetException {
         // The list is fetched from the data on every call; an out-of-range index throws from the
         // list's get.
-        return (Data) c_data.getListValue(getName()).get(index);
+        return c_data.getListValue(getName()).get(index);
     }
 
     public boolean canIndexedWrite() {

@@ -174,7 +174,7 @@ public class DataProxyHandler implements InvocationHandler, PropertyChangeListen
             }
             // The returned list is a FunctionList view over the data list, made once per list.
             // Elements set or added through it pass back through UnboxFunction.
-            return (List) boxed;
+            return boxed;
           }
           case MEASURE: {
             Measure value = c_data.getValue(propertyName, Measure.class);
@@ -204,12 +204,12 @@ public class DataProxyHandler implements InvocationHandler, PropertyChangeListen
           case STRING: {
             String temp = c_data.getValue(propertyName, String.class);
             assert (temp == null || temp instanceof String) : "Object to return isn't a String instance.";
-            return (String) temp;
+            return temp;
           }
           case DATA: {
             Data temp = c_data.getValue(propertyName, Data.class);
             assert (temp == null || temp instanceof Data) : "Object to return isn't a Data instance.";
-            return (Data) temp;
+            return temp;
           }
         }
       } else if (methodName.startsWith(SETTER)) {
