@@ -209,7 +209,7 @@ public class ProfileMetaProvider implements MetaProvider, PreferenceChangeListen
     /**
      * Set the current active meta data profile.
      */
-    public void setProfile(Profile profile) {
+    public synchronized void setProfile(Profile profile) {
         // Compares by identity. Re-selecting the same instance does nothing, including no
         // preference write.
         if (c_profile == profile) {
@@ -231,7 +231,8 @@ public class ProfileMetaProvider implements MetaProvider, PreferenceChangeListen
         }
         
         // Writing the name fires preferenceChange and so initProfile. That resolves the same name
-        // back to the cached instance and stops at the identity check above.
+        // back to the cached instance and stops at the identity check above. The lock keeps an
+        // earlier event's initProfile from reading the old name before the new one is written.
         if (profile != null) {
             getPreferences().put(instancePropertyName(PREF_PROFILE), profile.getName());
         } else {
